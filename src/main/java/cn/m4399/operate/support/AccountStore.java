@@ -1,5 +1,6 @@
 package cn.m4399.operate.support;
 
+import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.recharge.utils.common.PropertyUtils;
 
 /**
@@ -14,6 +15,7 @@ public class AccountStore {
     private PropertyUtils properties;
 
     private AccountStore() {
+        properties = new PropertyUtils(OperateCenterConfig.getConfig().getAppContext(), "ope_sdk", "accounts");
     }
 
     public static AccountStore getInstance() {

@@ -33,4 +33,12 @@ public class ListenerHolder {
         return this.userListener;
     }
 
+    public void setLoginListener(OperateSdk.OnFinishedListener listener) {
+        this.loginListener = listener;
+    }
+
+    public void setUserListener(OperateSdk.OnUserChangedListener listener) {
+        this.userListener = listener;
+    }
+
 }
