@@ -46,6 +46,9 @@ public class GameExample {
         System.out.println("client id: " + session.getGameInfo().getClientId());
         System.out.println("game store: " + session.getGameStoreUrl());
 
+        center.recharge(activity, "p1", "金币");
+        center.destroy();
+
         server.stop();
     }
 
