@@ -155,8 +155,6 @@ public class SDKPopContentView extends LinearLayout {
         // 根据SDK设置的样式，设置logo图标
         String normal = SDKPopContentView.popLogoResources[logoStyle][0];
         logoView.setImageResource(FtnnRes.RDrawable(normal));
-        // 初始即为收起状态，同样 3 秒无操作后隐藏
-        mHandler.postDelayed(silentRunnable, 3 * 1000);
 
     }
 

@@ -96,10 +96,11 @@ public class PopLogoTest {
     }
 
     @Test
-    public void logoGoesSilentAfterThreeSeconds() {
-        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+    public void logoGoesSilentThreeSecondsAfterCollapsing() {
+        logo.performClick();
+        logo.performClick();
         assertEquals(FtnnRes.RDrawable("m4399_ope_pop_logo_two_normal"), drawable());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(FtnnRes.RDrawable("m4399_ope_pop_logo_hide"), drawable());
     }
 
