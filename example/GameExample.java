@@ -3,8 +3,13 @@ import android.app.Activity;
 import apiserver.OpenApiServer;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.operate.model.ApkCheckResult;
+import cn.m4399.operate.model.callback.Callbacks;
 import cn.m4399.operate.support.SessionManager;
+import cn.m4399.operate.util.FileHash;
 import cn.m4399.recharge.RechargeOrder;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +28,10 @@ public class GameExample {
     public void run() throws Exception {
         OpenApiServer server = OpenApiServer.start(0);
         System.setProperty("sdk.api.base", server.getBaseUrl());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new OperateCenterConfig.Builder(activity).setGameKey("40027").build();
-        SingleOperateCenter center = SingleOperateCenter.getInstance();
+        final SingleOperateCenter center = SingleOperateCenter.getInstance();
         center.init(activity, new SingleOperateCenter.SingleRechargeListener() {
             @Override
             public void onRechargeFinished(int errorCode, String utils) {
@@ -45,6 +50,41 @@ public class GameExample {
         }
         System.out.println("client id: " + session.getGameInfo().getClientId());
         System.out.println("game store: " + session.getGameStoreUrl());
+
+        final boolean[] updated = {false};
+        center.checkUpdateApk(activity, new Callbacks.OnCheckFinishedListener() {
+            @Override
+            public void onCheckResponse(ApkCheckResult result, String failMsg) {
+                System.out.println("update check: " + result + " \"" + failMsg + "\"");
+                center.doUpdate(activity, result.getNewApkInfo(), new Callbacks.OnUpdateListener() {
+                    @Override
+                    public void onUpdateStart() {
+                        System.out.println("update start");
+                    }
+
+                    @Override
+                    public void onUpdateProgress(long rate, long total) {
+                        System.out.println("update progress: " + rate + "/" + total);
+                    }
+
+                    @Override
+                    public boolean onUpdateSuccess(File file) {
+                        System.out.println("update downloaded: " + file + ", md5 " + FileHash.md5(file)
+                                + ", expected " + result.getNewApkInfo().getMd5File_Apk());
+                        return updated[0] = true;
+                    }
+
+                    @Override
+                    public void onUpdateFail(int errCode) {
+                        System.out.println("update failed: " + errCode);
+                        updated[0] = true;
+                    }
+                });
+            }
+        });
+        for (int i = 0; i < 500 && !updated[0]; i++) {
+            idle();
+        }
 
         center.recharge(activity, "p1", "金币");
         center.destroy();
