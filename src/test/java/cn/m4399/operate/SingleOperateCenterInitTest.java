@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleOperateCenterInitTest {
@@ -45,10 +44,7 @@ public class SingleOperateCenterInitTest {
         new OperateCenterConfig.Builder(activity).setGameKey("40028").build();
         SingleOperateCenter.getInstance().init(activity, null);
         SessionManager session = SessionManager.getInstance();
-        for (int i = 0; i < 500 && !"1765800028".equals(session.getGameInfo().getClientId()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MainLooper.waitFor(() -> "1765800028".equals(session.getGameInfo().getClientId()), 5000);
 
         assertEquals("1765800028", session.getGameInfo().getClientId());
         assertEquals("https://store.gameportal.example/game/40028", session.getGameStoreUrl());
@@ -71,10 +67,7 @@ public class SingleOperateCenterInitTest {
                 configs.add(response);
             }
         });
-        for (int i = 0; i < 500 && configs.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MainLooper.waitFor(() -> !configs.isEmpty(), 5000);
         return configs.get(0);
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleOperateCenterRechargeTest {
@@ -65,10 +64,7 @@ public class SingleOperateCenterRechargeTest {
     }
 
     private void waitForConfig() throws InterruptedException {
-        for (int i = 0; i < 500 && !"1765800027".equals(SessionManager.getInstance().getGameInfo().getClientId()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MainLooper.waitFor(() -> "1765800027".equals(SessionManager.getInstance().getGameInfo().getClientId()), 5000);
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,14 +61,6 @@ public class UpdateTest {
         server.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return done.getAsBoolean();
-    }
-
     private static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
@@ -84,7 +75,7 @@ public class UpdateTest {
             reply[0] = result;
             reply[1] = failMsg;
         });
-        assertTrue(waitFor(() -> reply[0] != null, 5000));
+        assertTrue(MainLooper.waitFor(() -> reply[0] != null, 5000));
         return reply;
     }
 
@@ -100,7 +91,7 @@ public class UpdateTest {
         if (destroy) {
             UpdateManager.destroy();
         }
-        waitFor(() -> !events.isEmpty() && !(events.get(events.size() - 1) instanceof String), destroy ? 1000 : 5000);
+        MainLooper.waitFor(() -> !events.isEmpty() && !(events.get(events.size() - 1) instanceof String), destroy ? 1000 : 5000);
         return events;
     }
 
@@ -151,18 +142,18 @@ public class UpdateTest {
         new OperateCenterConfig.Builder(activity).setGameKey("40027").build();
         SessionManager.getInstance().getGameInfo().setForumId(-1);
         SingleOperateCenter.getInstance().init(activity, null);
-        assertTrue(waitFor(() -> SessionManager.getInstance().getGameInfo().getForumId() == 27, 5000));
-        assertFalse(waitFor(() -> ShadowDialog.getLatestDialog() != null, 500));
+        assertTrue(MainLooper.waitFor(() -> SessionManager.getInstance().getGameInfo().getForumId() == 27, 5000));
+        assertFalse(MainLooper.waitFor(() -> ShadowDialog.getLatestDialog() != null, 500));
 
         new OperateCenterConfig.Builder(activity).setGameKey("40028").build();
         SingleOperateCenter.getInstance().init(activity, null);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(MainLooper.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("2.0.0", ((TextView) dialog.findViewById(FtnnRes.RId("tv_dialog_title"))).getText().toString());
         Button now = dialog.findViewById(FtnnRes.RId("btn_dialog_right"));
         assertEquals("立即更新", now.getText().toString());
         now.performClick();
-        assertTrue(waitFor(() -> app().peekNextStartedActivity() != null, 5000));
+        assertTrue(MainLooper.waitFor(() -> app().peekNextStartedActivity() != null, 5000));
         assertTrue(app().getNextStartedActivity().getData().getPath().endsWith("/game-40028-v2.apk"));
     }
 }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import apiserver.OpenApiServer;
+import cn.m4399.operate.MainLooper;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.OperateSdk;
 import cn.m4399.operate.User;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,10 +147,7 @@ public class LoginActivityTest {
         System.setProperty("sdk.api.base", server.getBaseUrl());
         shadowOf(activity).receiveResult(sso.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("refresh_token", "rt-100002-8a4d1e3f").putExtra("uid", 100002L).putExtra("account_type", "4399"));
-        for (int i = 0; i < 500 && finished == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MainLooper.waitFor(() -> finished > 0, 5000);
         assertEquals("100002", SessionManager.getInstance().getUserInfo().getUid());
         assertTrue(OperateSdk.getInstance().isLoggedIn());
         assertEquals(1, changed.size());
