@@ -157,6 +157,7 @@ public class LoginActivityTest {
     @Test
     public void cancelledSingleSignOnFails() {
         IntentForResult sso = startSso();
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         shadowOf(activity).receiveResult(sso.intent, Activity.RESULT_CANCELED, null);
         assertFalse(OperateSdk.getInstance().isLoggedIn());
         assertEquals(1, finished);

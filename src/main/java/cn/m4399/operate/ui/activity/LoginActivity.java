@@ -105,7 +105,7 @@ public class LoginActivity extends FragmentActivity {
         String device = SessionManager.getInstance().getDeviceJsonWithUid(uid);
         rq.add("device", device);
 
-        String gtRequestUrl = "http://sdk-api.example/openapi/oauth-getInfoByRefresh.html";
+        String gtRequestUrl = "https://sdk-api.example/openapi/oauth-getInfoByRefresh.html";
 
         FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO PARAMS: device=" + device);
         FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO URL: " + gtRequestUrl);
@@ -153,7 +153,7 @@ public class LoginActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webFragment != null) {
             webFragment.handleBackPressed();
         }
 
