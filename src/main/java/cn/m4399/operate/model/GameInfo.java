@@ -234,8 +234,8 @@ public class GameInfo {
                 String name = zipEntry.getName();
 
                 // This reduces to: a directory entry whose name contains "assets" but is not
-                // exactly "assets".
-                if (!((name.equals("assets") && zipEntry.isDirectory()) || (!name.contains
+                // exactly "assets/".
+                if (!((name.equals("assets/") && zipEntry.isDirectory()) || (!name.contains
                         ("assets") || !zipEntry.isDirectory()))) {
                     // Keeps the text after the first "/" and drops the trailing character. For
                     // example, "assets/abc/" becomes "abc".
