@@ -10,6 +10,9 @@ import cn.m4399.operate.control.init.SdkInitializer;
 import cn.m4399.operate.model.callback.Callbacks;
 import cn.m4399.operate.support.SessionManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +58,22 @@ public class SingleOperateCenterInitTest {
     public void unknownGameKeyHandsOnTheCachedConfig() throws Exception {
         assertEquals("1765800027", fetchConfig("40027").getString("client_id"));
         assertEquals("1765800027", fetchConfig("99999").getString("client_id"));
+
+        // Code 100 without a result object: the cached config too.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"code\":\"100\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        System.setProperty("sdk.api.base", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            assertEquals("1765800027", fetchConfig("40027").getString("client_id"));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     private JSONObject fetchConfig(String gameKey) throws Exception {

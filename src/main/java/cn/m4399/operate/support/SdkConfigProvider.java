@@ -76,10 +76,11 @@ public class SdkConfigProvider {
 						FtnnLog.v("SdkConfigProvider", "onSuccess: [ statusCode=" + statusCode + 
 								", response=" + response + "]");
 
-						// Success only when "code" reads as "100". A missing code reads as "" and,
-						// like any other code, goes to the fallback.
+						// Success only when "code" reads as "100" and a "result" object is present. A
+						// missing code reads as "" and, like any other code, goes to the fallback.
 						if (response == null
-								|| !response.optString("code").equals("100")) {
+								|| !response.optString("code").equals("100")
+								|| response.optJSONObject("result") == null) {
 							SdkConfigProvider.this.loadFallback(preload);
 						} else {
 							SdkConfigProvider.this.applyConfig(response);
