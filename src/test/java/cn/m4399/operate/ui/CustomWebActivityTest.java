@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebActivityTest {
     private static final String URL = "https://store.gameportal.example/game/40027";
+    private ActivityController<CustomWebActivity> controller;
     private CustomWebActivity activity;
     private ShadowWebView web;
 
@@ -36,7 +38,8 @@ public class CustomWebActivityTest {
         FtnnRes.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebActivity.class)
                 .putExtra("custom.web.url", URL);
-        activity = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CustomWebActivity.class, intent).setup();
+        activity = controller.get();
         web = shadowOf((WebView) activity.findViewById(FtnnRes.RId("web_view")));
     }
 
@@ -58,6 +61,15 @@ public class CustomWebActivityTest {
 
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, web.getGoBackInvocations());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentThatCloses() {
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        CustomWebFragment fragment = (CustomWebFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.handleBackPressed();
         assertTrue(activity.isFinishing());
     }
 

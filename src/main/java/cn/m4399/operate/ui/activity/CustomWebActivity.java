@@ -30,7 +30,12 @@ public class CustomWebActivity extends FragmentActivity {
 
         setContentView(fragmentContainer);
 
-        webFragment = new CustomWebFragment();
+        // A recreated activity gets its fragment back from the saved state; it is set up again.
+        webFragment = (CustomWebFragment) getSupportFragmentManager().findFragmentById(layoutId);
+        boolean restored = webFragment != null;
+        if (!restored) {
+            webFragment = new CustomWebFragment();
+        }
         webFragment.setTitle(FtnnRes.RStringStr("m4399_ope_game_store"));
         url = this.getIntent().getStringExtra("custom.web.url");
         webFragment.setUrl(url);
@@ -43,7 +48,9 @@ public class CustomWebActivity extends FragmentActivity {
         		finish();
         	}
         });
-        getSupportFragmentManager().beginTransaction().add(layoutId, webFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(layoutId, webFragment).commit();
+        }
 	}
 
 	@Override
