@@ -269,6 +269,7 @@ public class SDKPopContentView extends LinearLayout {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Collapse runs before the snap. The hide timer it posts fires after snapToEdge
                 // has set logoSide, so the hide slide heads to the new edge.
@@ -404,7 +405,7 @@ public class SDKPopContentView extends LinearLayout {
             logoView.startAnimation(translateAnim);
             FtnnLog.d(SDKPopContentView.class.getSimpleName(), "showCollapseView from status slient");
         } else {
-            if (state != LogoState.EXPAND) {
+            if (lastState != LogoState.EXPAND) {
                 alphaAnimation.reset();
                 logoView.startAnimation(alphaAnimation);
             }
@@ -590,8 +591,9 @@ public class SDKPopContentView extends LinearLayout {
     }
 
     public void dispose() {
-        // Cancels only a pending switch to SLIENT.
+        // Cancels a pending switch to SLIENT and a pending expand.
         mHandler.removeCallbacks(silentRunnable);
+        mHandler.removeCallbacks(expandRunnable);
     }
 
 
