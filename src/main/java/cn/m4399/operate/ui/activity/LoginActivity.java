@@ -1,6 +1,7 @@
 package cn.m4399.operate.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -40,13 +41,13 @@ public class LoginActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(16973831);
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         setRequestedOrientation(OperateCenterConfig.getConfig().getOrientation());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Query SSO Login
         Intent ssoIntent = new Intent("com.m4399.gamecenter.action.OAUTH");
-        List<ResolveInfo> ssoList = getPackageManager().queryIntentActivities(ssoIntent, 32);
+        List<ResolveInfo> ssoList = getPackageManager().queryIntentActivities(ssoIntent, PackageManager.GET_INTENT_FILTERS);
 
         if (ssoList.size() == 0) {
             FtnnLog.i("LoginActivity", "OAuth2 Login...");
@@ -93,31 +94,31 @@ public class LoginActivity extends FragmentActivity {
         }
     }
 
-    private void requestSsoInfo(String refresh_token, String uid, final String accountType) {
+    private void requestSsoInfo(String refreshToken, String uid, final String accountType) {
         setVisible(false);
 
         progressDialog = MyProgressDialog.create(this,
                 FtnnRes.RStringStr("m4399_ope_loading_page"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams rq = new RequestParams();
-        rq.add("refresh_token", refresh_token);
+        RequestParams params = new RequestParams();
+        params.add("refresh_token", refreshToken);
         String device = SessionManager.getInstance().getDeviceJsonWithUid(uid);
-        rq.add("device", device);
+        params.add("device", device);
 
-        String gtRequestUrl = "https://sdk-api.example/openapi/oauth-getInfoByRefresh.html";
+        String requestUrl = "https://sdk-api.example/openapi/oauth-getInfoByRefresh.html";
 
         FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO PARAMS: device=" + device);
-        FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO URL: " + gtRequestUrl);
-        client.post(gtRequestUrl, rq, new JsonHttpResponseHandler() {
+        FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO URL: " + requestUrl);
+        client.post(requestUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 FtnnLog.d("LoginActivity", "SSO LOGIN SUCCESS RESULT: code=" + response.optString("code"));
 
-                String versionCode = response.optString("code");
+                String code = response.optString("code");
 
-                if (versionCode.equals("100")) {
+                if (code.equals("100")) {
                     OnlineUser user
                             = new OnlineUser(response.optJSONObject("result"),
                             SessionManager.getInstance().getUserInfo().getServerSerial());
@@ -207,8 +208,8 @@ public class LoginActivity extends FragmentActivity {
         }
     };
 
-    private void finishWithResult(boolean loginSuccessed, int resultCode, OnlineUser data) {
-        LoginResultDispatcher.dispatch(loginSuccessed, resultCode, data);
+    private void finishWithResult(boolean loginSucceeded, int resultCode, OnlineUser data) {
+        LoginResultDispatcher.dispatch(loginSucceeded, resultCode, data);
         finish();
     }
 }
