@@ -192,7 +192,7 @@ public class SDKPopContentView extends LinearLayout {
                 touchDownY = y;
                 // A touch on the hidden logo brings it back and restarts the 3 s hide timer.
                 if (state == LogoState.SLIENT) {
-                    switchToState2(LogoState.COLLAPSE);
+                    switchToState(LogoState.COLLAPSE);
                 }
                 break;
 
@@ -200,7 +200,7 @@ public class SDKPopContentView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 FtnnLog.d(SDKPopContentView.class.getSimpleName(), "MotionEvent.ACTION_UP");
                 if (state == LogoState.WAIT_BE_DRAG) {
-                    switchToState2(LogoState.COLLAPSE);
+                    switchToState(LogoState.COLLAPSE);
                 } else if (state == LogoState.SLIENT) {
                     // Reached only if the hide timer fired during the gesture, because a down in
                     // SLIENT already switched to COLLAPSE.
@@ -219,7 +219,7 @@ public class SDKPopContentView extends LinearLayout {
                 if ((dx > slideThreshold || dy > slideThreshold)) {
                     // An expanded logo never becomes draggable.
                     if (state != LogoState.EXPAND) {
-                        switchToState2(LogoState.WAIT_BE_DRAG);
+                        switchToState(LogoState.WAIT_BE_DRAG);
                     }
                 }
                 break;
@@ -275,7 +275,7 @@ public class SDKPopContentView extends LinearLayout {
                 // has set logoSide, so the hide slide heads to the new edge.
                 if (state == LogoState.DRAGING) {
                     // 如果处于拖动状态下响应up事件，则处于自动拉回边界的逻辑
-                    switchToState2(LogoState.COLLAPSE);
+                    switchToState(LogoState.COLLAPSE);
                     snapToEdge(event);
                 }
 
@@ -285,7 +285,7 @@ public class SDKPopContentView extends LinearLayout {
                 if (state == LogoState.WAIT_BE_DRAG || state == LogoState.DRAGING) {
                     int tempX = (int) event.getRawX();
                     int tempY = (int) event.getRawY();
-                    // Set directly rather than through switchToState2. The hide timer was already
+                    // Set directly rather than through switchToState. The hide timer was already
                     // removed on entering WAIT_BE_DRAG.
                     state = LogoState.DRAGING;
                     downRawX = tempX;
@@ -303,7 +303,7 @@ public class SDKPopContentView extends LinearLayout {
     /**
      * WAIT_BE_DRAG and DRAGING cancel the pending hide so the logo cannot go silent mid-drag.
      */
-    public void switchToState2(LogoState state) {
+    public void switchToState(LogoState state) {
         FtnnLog.d(SDKPopContentView.class.getSimpleName(), "switchToState(STATUS state) ");
         switch (state) {
             case WAIT_BE_DRAG:
@@ -384,8 +384,8 @@ public class SDKPopContentView extends LinearLayout {
         callback.onLogoCollapsed();
 
         // 恢复正常的logo资源
-        String hide = SDKPopContentView.popLogoResources[logoStyle][0];
-        logoView.setImageResource(FtnnRes.RDrawable(hide));
+        String normal = SDKPopContentView.popLogoResources[logoStyle][0];
+        logoView.setImageResource(FtnnRes.RDrawable(normal));
 
         // Slides back in from half the width off-edge. For a 100 px logo it starts 50 px out.
         if (lastState == LogoState.SLIENT) {
@@ -439,19 +439,19 @@ public class SDKPopContentView extends LinearLayout {
      */
     private void update(int x, int y, int screenSide, int index) {
 
-        // Clamps y so the logo centre stays at least half of logowidth (the view's height) from
-        // the top and bottom. It then converts the centre to a top-left corner with x floored at
+        // Clamps y so the logo centre stays at least half of the view's height from the top and
+        // bottom. It then converts the centre to a top-left corner with x floored at
         // 0. For example, with a 1920 px screen and a 100 px view, y 1900 becomes 1870 and the top
         // is 1820.
         int screenHeight = SessionManager.getInstance().getDeviceInfo().getHeight();
-        int logowidth = logoView.getHeight();
-        int logoheight = logoView.getWidth();
-        if (y > screenHeight - (logowidth / 2)) {
-            y = screenHeight - (logowidth / 2);
-        } else if (y < logowidth / 2) {
-            y = logowidth / 2;
+        int logoHeight = logoView.getHeight();
+        int logoWidth = logoView.getWidth();
+        if (y > screenHeight - (logoHeight / 2)) {
+            y = screenHeight - (logoHeight / 2);
+        } else if (y < logoHeight / 2) {
+            y = logoHeight / 2;
         }
-        callback.updateLogoPosition(Math.max(0, x - (logoheight / 2)), y - (logowidth / 2),
+        callback.updateLogoPosition(Math.max(0, x - (logoWidth / 2)), y - (logoHeight / 2),
                 screenSide, index);
 
     }
@@ -460,12 +460,12 @@ public class SDKPopContentView extends LinearLayout {
     private void snapToEdge(MotionEvent event) {
         // Left snaps x to edgeOffset and right to the screen width, which update turns into a
         // top-left corner. Bottom and top set y to the extremes, which update clamps.
-        int downY = (int) event.getRawY();
+        int upY = (int) event.getRawY();
         int upX = (int) event.getRawX();
         // 0 is top, 1 left, 2 right and 3 bottom. Any other result is treated as top.
-        int edgeIndex = getEdgeIndex(upX, downY);
+        int edgeIndex = getEdgeIndex(upX, upY);
         int finalX = upX;
-        int finalY = downY;
+        int finalY = upY;
         if (edgeIndex == 1) {// left
             logoSide = LogoSide.LEFT;
             finalX = edgeOffset;
@@ -505,34 +505,34 @@ public class SDKPopContentView extends LinearLayout {
         // On 1080x1920, the top band is y < 320 and the bottom band y >= 1600. Between them, x <
         // 540 is left and the rest is right. Rect.contains excludes right and bottom, so x = width
         // or y = height matches nothing and returns 0 (top).
-        int t1 = screenWidth >> 1;// 除以2
-        int t2 = screenHeight / 6;// 确定tbheight
+        int halfWidth = screenWidth >> 1;
+        int bandHeight = screenHeight / 6;
 
         // Locate the zone divided by the Touch area.
         for (int i = 0; i < 4; i++) {
-            Rect m = new Rect();
+            Rect zone = new Rect();
             int left, top, right, bottom;
             if (i == 0) {// top
                 left = 0;
                 right = screenWidth;
                 top = 0;
-                bottom = t2;
+                bottom = bandHeight;
 
             } else if (i == 1 || i == 2) {// left, right
-                left = (i - 1) * t1;
-                right = i * t1;
-                top = t2;
-                bottom = screenHeight - t2;
+                left = (i - 1) * halfWidth;
+                right = i * halfWidth;
+                top = bandHeight;
+                bottom = screenHeight - bandHeight;
             } else {// bottom
                 left = 0;
                 right = screenWidth;
-                top = screenHeight - t2;
+                top = screenHeight - bandHeight;
                 bottom = screenHeight;
             }
-            m.set(left, top, right, bottom);
+            zone.set(left, top, right, bottom);
             FtnnLog.d(SDKPopContentView.class.getSimpleName(),
-                    "computeTouchPos " + m.toString());
-            if (m.contains(x, y)) {
+                    "computeTouchPos " + zone.toString());
+            if (zone.contains(x, y)) {
                 return i;
             }
         }
@@ -547,13 +547,13 @@ public class SDKPopContentView extends LinearLayout {
         FtnnLog.d(SDKPopContentView.class.getSimpleName(), "logo被点击后，弹出横向列表界面");
         if (state == LogoState.EXPAND) {// 点击后收缩
             FtnnLog.d(SDKPopContentView.class.getSimpleName(), "收缩");
-            switchToState2(LogoState.COLLAPSE);
+            switchToState(LogoState.COLLAPSE);
         } else if (state == LogoState.COLLAPSE) {// 点击后扩张
             FtnnLog.d(SDKPopContentView.class.getSimpleName(), "扩张");
-            switchToState2(LogoState.EXPAND);
+            switchToState(LogoState.EXPAND);
         } else if (state == LogoState.SLIENT) {// 此时可以将完成悬浮框展示出来
             FtnnLog.d(SDKPopContentView.class.getSimpleName(), "安静模式 让logo从角落跳出来");
-            switchToState2(LogoState.COLLAPSE);
+            switchToState(LogoState.COLLAPSE);
             // The 380 ms delay outlasts the 300 ms slide back before expanding.
             mHandler.postDelayed(expandRunnable, 380);
         }
@@ -563,14 +563,14 @@ public class SDKPopContentView extends LinearLayout {
     private Runnable silentRunnable = new Runnable() {
         @Override
         public void run() {
-            switchToState2(LogoState.SLIENT);
+            switchToState(LogoState.SLIENT);
         }
     };
 
     private Runnable expandRunnable = new Runnable() {
         @Override
         public void run() {
-            switchToState2(LogoState.EXPAND);
+            switchToState(LogoState.EXPAND);
         }
     };
 
@@ -581,7 +581,7 @@ public class SDKPopContentView extends LinearLayout {
             return super.dispatchKeyEvent(event);
         else {
             if (LogoState.EXPAND == state) {
-                switchToState2(LogoState.COLLAPSE);
+                switchToState(LogoState.COLLAPSE);
                 return true;
             } else {
                 return super.dispatchKeyEvent(event);
