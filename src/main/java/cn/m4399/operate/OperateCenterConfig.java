@@ -134,8 +134,8 @@ public class OperateCenterConfig {
 
     @Override
     public String toString() {
-        StringBuilder context = new StringBuilder();
-        context.append("OperateCenterConfig: {")
+        StringBuilder builder = new StringBuilder();
+        builder.append("OperateCenterConfig: {")
                 .append("debug: ").append(debugEnabled).append(", ")
                 .append("orientation: ").append(orientation).append(", ")
                 .append("supportExcess: ").append(supportExcess).append(", ")
@@ -143,7 +143,7 @@ public class OperateCenterConfig {
                 .append("game name: ").append(gameName).append(", ")
                 .append("game channel: ").append(gameChannel).append(", ")
                 .append("game type: ").append(gameType).append("}");
-        return context.toString();
+        return builder.toString();
     }
 
     public static class Builder {
@@ -203,8 +203,8 @@ public class OperateCenterConfig {
             return this;
         }
 
-        public Builder setPopLogoStyle(PopLogoStyle poppp) {
-            popLogoStyle = poppp;
+        public Builder setPopLogoStyle(PopLogoStyle style) {
+            popLogoStyle = style;
             return this;
         }
 

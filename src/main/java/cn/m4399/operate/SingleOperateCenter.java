@@ -38,10 +38,10 @@ public class SingleOperateCenter {
          * 
          * @param errorCode
          *            错误码
-         * @param utils
+         * @param message
          *            辅助信息
          */
-        void onRechargeFinished(int errorCode, String utils);
+        void onRechargeFinished(int errorCode, String message);
 
         /**
          * 是否允许SDK处理发货

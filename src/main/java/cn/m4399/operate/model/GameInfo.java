@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.support.SessionManager;
+import cn.m4399.operate.util.FileHash;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 import cn.m4399.recharge.utils.common.SystemUtils;
@@ -114,9 +115,9 @@ public class GameInfo {
         return apkPath;
     }
 
-    public void setForumId(int foruId) {
-        FtnnLog.d("GameInfo","setForcums ID " +foruId);
-        forumId = foruId;
+    public void setForumId(int forumId) {
+        FtnnLog.d("GameInfo","setForcums ID " +forumId);
+        this.forumId = forumId;
     }
 
     public int getForumId() {
@@ -143,11 +144,11 @@ public class GameInfo {
     /**
      * Returns null when the path is empty, missing or unreadable.
      */
-    private String computeMd5(String fildPath) {
-        if (null != fildPath && !"".equals(fildPath)) {
-            File f = new File(fildPath);
+    private String computeMd5(String filePath) {
+        if (null != filePath && !"".equals(filePath)) {
+            File f = new File(filePath);
             if (f.exists() && f.canRead()) {
-                return cn.m4399.operate.util.FileHash.md5(f);
+                return FileHash.md5(f);
             }
         }
         return null;
@@ -223,7 +224,7 @@ public class GameInfo {
         }
 
         // Returned when no entry matches, or when an IOException occurs before a match.
-        String unknownChannel = "0";
+        String channel = "0";
         ZipInputStream in = null;
         try {
             FileInputStream is = new FileInputStream(apkPath);
@@ -240,8 +241,8 @@ public class GameInfo {
                     // Keeps the text after the first "/" and drops the trailing character. For
                     // example, "assets/abc/" becomes "abc".
                     name = name.substring(name.indexOf("/") + 1, name.length() - 1);
-                    unknownChannel = name;
-                    FtnnLog.d("GameInfo", "channel name " + unknownChannel);
+                    channel = name;
+                    FtnnLog.d("GameInfo", "channel name " + channel);
                     in.closeEntry();
                     break;
                 }
@@ -262,7 +263,7 @@ public class GameInfo {
             }
         }
 
-        return unknownChannel;
+        return channel;
     }
 
     @Override

@@ -32,10 +32,10 @@ public class AccountStore {
      * are kept. Stored "b,a,c,d,e,f" plus "a" gives "a,b,c,d,e".
      */
     public void addAccount(String account) {
-        String readed[] = this.getAccounts();
+        String stored[] = this.getAccounts();
 
         // Nothing stored yet: the account is saved alone.
-        if (null == readed) {
+        if (null == stored) {
             saveAccounts(account);
             return;
         }
@@ -43,9 +43,9 @@ public class AccountStore {
         /* Add another account */
         String tempAccounts = account;
         int count = 0;
-        for (int i = 0; i < readed.length; i++) {
-            if (!account.equals(readed[i]) && count < 4) {
-                tempAccounts += ("," + readed[i]);
+        for (int i = 0; i < stored.length; i++) {
+            if (!account.equals(stored[i]) && count < 4) {
+                tempAccounts += ("," + stored[i]);
                 count++;
             }
         }
@@ -53,8 +53,8 @@ public class AccountStore {
         saveAccounts(tempAccounts);
     }
 
-    private void saveAccounts(String puts) {
-        properties.setProperty("accounts", puts);
+    private void saveAccounts(String accounts) {
+        properties.setProperty("accounts", accounts);
     }
 
     /**

@@ -133,9 +133,9 @@ public class SdkConfigProvider {
 		/*
 		 * Game Key.
 		 */
-		String gameUnionK = result.optString("key", "");
-		if (!StringUtils.isEmpty(gameUnionK)) {
-			sessionManager.setGameSecret(gameUnionK);
+		String gameSecret = result.optString("key", "");
+		if (!StringUtils.isEmpty(gameSecret)) {
+			sessionManager.setGameSecret(gameSecret);
 		}
 
 		/*
@@ -203,17 +203,17 @@ public class SdkConfigProvider {
 	private JSONObject loadCachedConfig() {
 
 		// Null when nothing is cached or the cached text does not parse.
-		JSONObject des = null;
+		JSONObject config = null;
 		String cache = properties.getProperty("online_config", null);
 		if (null != cache) {
 			try {
-				des = new JSONObject(cache);
+				config = new JSONObject(cache);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return des;
+		return config;
 	}
 
 	/**
