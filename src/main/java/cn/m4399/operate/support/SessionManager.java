@@ -234,9 +234,7 @@ public class SessionManager {
 	 */
 	public String getProperty(String key, String defaultValue) {
 		// Requires init(); properties is null before it.
-		String val = properties.getProperty(key, defaultValue);
-
-		return val;
+		return properties.getProperty(key, defaultValue);
 	}
 
 	/**
